@@ -613,7 +613,7 @@ public class AgentCallsTable extends Composite {
 					if (selectedOriginatingExtension != null &&	extension != null)
 					{
 						//Make the action event for transfering the item. Doing a blind transfer
-						profile.transferAction(call.getId(), "extension", extension.getExtension(), 
+						profile.transferAction(call.getLinkedChannelId(), "extension", extension.getExtension(), 
 								"extension", selectedOriginatingExtension.getExtension(), false);		
 					}
 				}

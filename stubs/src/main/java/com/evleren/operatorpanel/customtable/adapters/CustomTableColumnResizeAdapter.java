@@ -1,0 +1,10 @@
+/* Stand-in for the operator panel's custom table widget (not available): told of a column's new width after
+ * the user (or fitting or normalizing the columns) resized it. */
+package com.evleren.operatorpanel.customtable.adapters;
+
+public abstract class CustomTableColumnResizeAdapter
+{
+
+    public abstract void columnResized(int width);
+
+}
