@@ -3465,7 +3465,7 @@ public class AgentsTable extends Composite {
 		table.addColumnReorderAdapter(columnReorderAdapter);
 		
 		// Set the drop support
-		table.setDropSupport(new Transfer[] { HeldCallTransfer.getInstance(), 
+		table.setDropSupport(new Transfer[] { ExtensionTransfer.getInstance(), HeldCallTransfer.getInstance(), 
 				CallTransfer.getInstance(), ParkedCallTransfer.getInstance(), 
 				QueueCallTransfer.getInstance(), MeetMeUserCallTransfer.getInstance(),
 				VoiceMailTransfer.getInstance()}, new CustomTableDropAdapter());
@@ -4009,6 +4009,7 @@ public class AgentsTable extends Composite {
 				return extension.getNote().equals("") ? ImageBank
 						.getImage("userUnavailable") : ImageBank
 						.getImage("userUnavailableNote");
+			case AWAY:
 			case OUT:
 				return extension.getNote().equals("") ? ImageBank
 						.getImage("userAway") : ImageBank

@@ -17,9 +17,11 @@ import com.evleren.operatorpanel.customtable.columns.CustomTableTextColumn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
@@ -60,7 +62,10 @@ public class CustomTable extends Composite
 
     private static final int FONT_SIZE_UPPER_LIMIT = 30;
 
-    private static final int FILLER_WIDTH = 1;
+    private static final int FILLER_WIDTH = 8;
+
+    /** Space before an image or a text in a cell (the plug-in passes 5 as the columns' margins). */
+    private static final int MARGIN = 5;
 
     private final TableViewer viewer;
 
@@ -70,8 +75,11 @@ public class CustomTable extends Composite
      * them). */
     private CustomTableColumn[] columns = new CustomTableColumn[0];
 
-    /** The widths of the hidden columns, to restore when they are shown. */
-    private final Map<CustomTableColumn, Integer> hiddenWidths = new HashMap<>();
+    /** Each column's own width: the initial one or the last one the user gave it. Fitting the columns to the
+     * table's width shares that width out in proportion to these. */
+    private final Map<CustomTableColumn, Integer> widths = new HashMap<>();
+
+    private final Set<CustomTableColumn> hidden = new HashSet<>();
 
     private int[] columnOrder = new int[0];
 
@@ -151,13 +159,7 @@ public class CustomTable extends Composite
                 table.deselectAll();
             }
         });
-        table.addListener(SWT.Resize, event ->
-        {
-            if ( fitColumns )
-            {
-                fitColumns();
-            }
-        });
+        table.addListener(SWT.Resize, event -> fitColumns());
         table.addListener(SWT.MouseDown, event -> mouseDown(event, false));
         table.addListener(SWT.MouseDoubleClick, event -> mouseDown(event, true));
         table.addListener(SWT.MouseUp, this::mouseUp);
@@ -201,11 +203,20 @@ public class CustomTable extends Composite
         {
             column.dispose();
         }
-        hiddenWidths.clear();
+        widths.clear();
+        hidden.clear();
         this.columns = columns;
         for ( CustomTableColumn column : columns )
         {
             TableColumn tableColumn = column.createColumn(table);
+            widths.put(column, tableColumn.getWidth());
+            tableColumn.addListener(SWT.Resize, event ->
+            {
+                if ( tableColumn.getResizable() )
+                {
+                    widths.put(column, tableColumn.getWidth());
+                }
+            });
             tableColumn.addListener(SWT.Move, event -> columnMoved());
             new TableViewerColumn(viewer, tableColumn).setLabelProvider(new CellProvider(column));
         }
@@ -216,10 +227,7 @@ public class CustomTable extends Composite
         filler.getColumn().setResizable(false);
         filler.setLabelProvider(new CellProvider(null));
         columnOrder = table.getColumnOrder();
-        if ( fitColumns )
-        {
-            fitColumns();
-        }
+        fitColumns();
     }
 
     /** The columns in their display order. */
@@ -229,47 +237,46 @@ public class CustomTable extends Composite
                 .toArray(CustomTableColumn[]::new);
     }
 
+    /** Shows a hidden column again at its width from before. */
     public void showColumn(CustomTableColumn column)
     {
-        Integer width = hiddenWidths.remove(column);
-        if ( width != null )
+        if ( hidden.remove(column) )
         {
             TableColumn tableColumn = tableColumn(column);
-            tableColumn.setWidth(width);
+            tableColumn.setWidth(widths.get(column));
             tableColumn.setResizable(true);
-            if ( fitColumns )
-            {
-                fitColumns();
-            }
+            fitColumns();
         }
     }
 
+    /** Hides a column: width 0 and not resizable. */
     public void hideColumn(CustomTableColumn column)
     {
-        if ( isColumnVisible(column) )
+        if ( hidden.add(column) )
         {
             TableColumn tableColumn = tableColumn(column);
-            hiddenWidths.put(column, tableColumn.getWidth());
             tableColumn.setResizable(false);
             tableColumn.setWidth(0);
-            if ( fitColumns )
-            {
-                fitColumns();
-            }
+            fitColumns();
         }
     }
 
     public boolean isColumnVisible(CustomTableColumn column)
     {
-        return !hiddenWidths.containsKey(column);
+        return !hidden.contains(column);
     }
 
-    /** Gives the visible columns equal widths, keeping their total width. */
+    /** Gives the visible columns equal widths, keeping their total width; they count as the user's widths. */
     public void normalizeColumns()
     {
-        List<TableColumn> visible = visibleColumns(false);
-        int total = visible.stream().mapToInt(TableColumn::getWidth).sum();
-        setWidths(visible, total, null);
+        List<CustomTableColumn> visible = visibleColumns();
+        int total = visible.stream().mapToInt(column -> tableColumn(column).getWidth()).sum();
+        int[] shares = shares(total, visible.stream().mapToInt(column -> 1).toArray());
+        for ( int i = 0; i < shares.length; i++ )
+        {
+            widths.put(visible.get(i), shares[i]);
+            tableColumn(visible.get(i)).setWidth(shares[i]);
+        }
     }
 
     /** column null = unsorted (the content provider's order). */
@@ -327,14 +334,16 @@ public class CustomTable extends Composite
         return alternatingRowColor;
     }
 
-    /** When enabled, the visible columns are stretched to fill the table's width whenever it changes. */
+    /** When enabled, the visible columns are stretched to fill the table's width whenever it changes; when
+     * disabled, they get back their own widths. */
     public void setFitColumnsEnabled(boolean enabled)
     {
         fitColumns = enabled;
-        if ( enabled )
+        for ( CustomTableColumn column : visibleColumns() )
         {
-            fitColumns();
+            adjustWidth(tableColumn(column), widths.get(column));
         }
+        fitColumns();
     }
 
     public boolean isFitColumnsEnabled()
@@ -512,51 +521,56 @@ public class CustomTable extends Composite
         return table.getColumn(Arrays.asList(columns).indexOf(column));
     }
 
-    /** The visible TableColumns; with onlyFitWidth, those of fit-width columns if any is visible. */
-    private List<TableColumn> visibleColumns(boolean onlyFitWidth)
+    private List<CustomTableColumn> visibleColumns()
     {
-        List<TableColumn> visible = new ArrayList<>();
-        for ( CustomTableColumn column : columns )
-        {
-            if ( isColumnVisible(column) && (!onlyFitWidth || column.isFitWidth()) )
-            {
-                visible.add(tableColumn(column));
-            }
-        }
-        return onlyFitWidth && visible.isEmpty() ? visibleColumns(false) : visible;
+        return Arrays.stream(columns).filter(this::isColumnVisible).toList();
     }
 
-    /** Stretches (or shrinks) the visible fit-width columns in proportion so that all fill the table's width. */
+    /** With fitting enabled, shares out the table's width less that of the other visible columns among the
+     * visible fit-width columns (all visible ones if none is), in proportion to their own widths. */
     private void fitColumns()
     {
-        List<TableColumn> stretched = visibleColumns(true);
+        List<CustomTableColumn> visible = visibleColumns();
+        List<CustomTableColumn> stretched = visible.stream().filter(CustomTableColumn::isFitWidth).toList();
+        stretched = stretched.isEmpty() ? visible : stretched;
         int free = table.getClientArea().width - FILLER_WIDTH;
-        for ( TableColumn column : visibleColumns(false) )
+        for ( CustomTableColumn column : visible )
         {
-            if ( !stretched.contains(column) )
-            {
-                free -= column.getWidth();
-            }
+            free -= stretched.contains(column) ? 0 : widths.get(column);
         }
-        if ( free > 0 )
+        if ( fitColumns && free > 0 )
         {
-            int[] widths = stretched.stream().mapToInt(TableColumn::getWidth).toArray();
-            setWidths(stretched, free, widths);
+            int[] weights = stretched.stream().mapToInt(column -> Math.max(1, widths.get(column))).toArray();
+            int[] shares = shares(free, weights);
+            for ( int i = 0; i < shares.length; i++ )
+            {
+                adjustWidth(tableColumn(stretched.get(i)), shares[i]);
+            }
         }
     }
 
-    /** Shares total among the columns in proportion to weights (equally when null or all 0). */
-    private void setWidths(List<TableColumn> columns, int total, int[] weights)
+    /** total shared out in proportion to the weights, the shares adding up to total. */
+    private static int[] shares(int total, int[] weights)
     {
-        int sum = weights == null ? 0 : Arrays.stream(weights).sum();
-        int left = total;
-        for ( int i = 0; i < columns.size(); i++ )
+        long sum = Arrays.stream(weights).sum();
+        int[] shares = new int[weights.length];
+        long before = 0;
+        for ( int i = 0; i < weights.length; i++ )
         {
-            int width = i == columns.size() - 1 ? left
-                    : sum == 0 ? total / columns.size() : (int) ((long) total * weights[i] / sum);
-            columns.get(i).setWidth(width);
-            left -= width;
+            shares[i] = (int) ((before + weights[i]) * total / sum - before * total / sum);
+            before += weights[i];
         }
+        return shares;
+    }
+
+    /** Sets a column's width without it counting as the user's (resize adapters are told of resizable columns
+     * only). */
+    private static void adjustWidth(TableColumn column, int width)
+    {
+        boolean resizable = column.getResizable();
+        column.setResizable(false);
+        column.setWidth(width);
+        column.setResizable(resizable);
     }
 
     private void sort()
@@ -708,25 +722,46 @@ public class CustomTable extends Composite
         }
     }
 
-    /** Selected rows are not drawn in the system's selection colours when there is a highlight colour (the
-     * cells have it as their background) or selection is disabled (GTK still selects a row on focus). */
+    /** SWT on GTK draws no text colours in a table with owner-draw listeners: paintItem draws the texts and
+     * images instead. Selected rows are not drawn in the system's selection colours when there is a highlight
+     * colour (the cells have it as their background) or selection is disabled (GTK still selects on focus). */
     private void eraseItem(Event event)
     {
+        event.detail &= ~SWT.FOREGROUND;
         if ( highlightColor != null || !selectionEnabled )
         {
             event.detail &= ~SWT.SELECTED;
         }
     }
 
+    /** Draws a cell's image (centred in image columns) and text in its colour, or a button column's buttons. */
     private void paintItem(Event event)
     {
-        if ( event.index < columns.length && columns[event.index] instanceof CustomTableButtonColumn column )
+        if ( event.index >= columns.length )
         {
-            TableItem item = (TableItem) event.item;
-            CustomTableButton hover = hovered != null && hovered.item() == item ? hovered.button() : null;
-            column.paint(event.gc, item.getData(), item.getBounds(event.index), hover,
-                    hovered != null && hovered.equals(pressed));
+            return;
         }
+        TableItem item = (TableItem) event.item;
+        Rectangle cell = item.getBounds(event.index);
+        if ( columns[event.index] instanceof CustomTableButtonColumn column )
+        {
+            CustomTableButton hover = hovered != null && hovered.item() == item ? hovered.button() : null;
+            column.paint(event.gc, item.getData(), cell, hover, hovered != null && hovered.equals(pressed));
+            return;
+        }
+        event.gc.setClipping(cell);
+        int x = cell.x;
+        Image image = item.getImage(event.index);
+        if ( image != null )
+        {
+            Rectangle size = image.getBounds();
+            x += columns[event.index] instanceof CustomTableImageColumn ? (cell.width - size.width) / 2 : MARGIN;
+            event.gc.drawImage(image, x, cell.y + (cell.height - size.height) / 2);
+            x += size.width;
+        }
+        String text = item.getText(event.index);
+        event.gc.setForeground(item.getForeground(event.index));
+        event.gc.drawText(text, x + MARGIN, cell.y + (cell.height - event.gc.textExtent(text).y) / 2, true);
     }
 
     /** Asks the column (none for the filler) for a cell's text, image and colours; selected rows get the

@@ -1,5 +1,5 @@
 /* Stand-in for the operator panel's custom table widget (not available): told of a column's new width after
- * the user (or fitting or normalizing the columns) resized it. */
+ * the user resized it or normalized the columns. */
 package com.evleren.operatorpanel.customtable.adapters;
 
 public abstract class CustomTableColumnResizeAdapter

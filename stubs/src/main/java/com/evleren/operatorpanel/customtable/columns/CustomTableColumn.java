@@ -79,8 +79,8 @@ public abstract class CustomTableColumn
         dragAdapter = adapter;
     }
 
-    /** For CustomTable: makes this column's TableColumn; header clicks and resizes of a resizable (not hidden)
-     * column reach the adapters. */
+    /** For CustomTable: makes this column's TableColumn; header clicks reach the header selection adapters, and
+     * width changes while the column is resizable (the user's, not hiding or fitting) the resize adapters. */
     public TableColumn createColumn(Table table)
     {
         TableColumn column = new TableColumn(table, SWT.NONE);

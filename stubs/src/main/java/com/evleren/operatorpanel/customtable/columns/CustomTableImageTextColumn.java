@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Shell;
 public abstract class CustomTableImageTextColumn extends CustomTableTextColumn
 {
 
-    /** The plug-in always passes (label, width, true, true, false, 5, 5, false); the last five are layout
-     * options that this stand-in does not use. */
+    /** The plug-in always passes (label, width, true, true, false, 5, 5, false). The margins: CustomTable leaves
+     * 5 pixels before every cell's image and text; the three options are not used by this stand-in. */
     public CustomTableImageTextColumn(String name, int width, boolean fitWidth, boolean option1, boolean option2,
             int imageMargin, int textMargin, boolean option3)
     {

@@ -7,8 +7,8 @@ import org.eclipse.swt.graphics.Color;
 public abstract class CustomTableTextColumn extends CustomTableColumn
 {
 
-    /** The plug-in always passes (label, width, fitWidth, true, false, 5, false); the last four are layout
-     * options that this stand-in does not use. */
+    /** The plug-in always passes (label, width, fitWidth, true, false, 5, false). margin: CustomTable leaves 5
+     * pixels before every cell's image and text; the three options are not used by this stand-in. */
     public CustomTableTextColumn(String name, int width, boolean fitWidth, boolean option1, boolean option2,
             int margin, boolean option3)
     {

@@ -1,8 +1,12 @@
 /* Stand-in for the operator panel's status-note balloon (not available): a small borderless shell at
- * the given point showing the extension's note, closed when the pointer leaves it or it is clicked. */
+ * the given point showing the extension's note and return time, closed when the pointer leaves it or it
+ * is clicked. */
 package com.evleren.operatorpanel.statusutilities.view;
 
 import com.evleren.operatorpanel.connectioncoreplugin.model.Extension;
+
+import java.text.DateFormat;
+import java.util.Date;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -31,7 +35,8 @@ public class StatusNoteBalloon
         shell.setLayout(new FillLayout());
         shell.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         Label label = new Label(shell, SWT.WRAP);
-        label.setText(extension.getNote());
+        label.setText(extension.getNote() + (extension.getReturnTime() == 0 ? ""
+                : "\nBack at " + DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(extension.getReturnTime()))));
         label.setBackground(display.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
         label.setForeground(display.getSystemColor(SWT.COLOR_INFO_FOREGROUND));
         label.addListener(SWT.MouseExit, event -> shell.close());
