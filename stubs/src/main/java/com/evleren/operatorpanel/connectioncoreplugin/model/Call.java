@@ -2,13 +2,9 @@
  * stack: the extension's own channel (id) and the other party's channel (linked channel). */
 package com.evleren.operatorpanel.connectioncoreplugin.model;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.PropertyChangeEvent;
 
-public class Call
+public class Call extends ModelObject
 {
 
     public enum CallStatus
@@ -24,7 +20,6 @@ public class Call
     private final long linkedTime;
     private final CallStatus callStatus;
     boolean recording;
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     Call(String id, Extension extension, String linkedChannelId, String talkingToName, String talkingToNumber,
             long linkedTime, CallStatus callStatus)
@@ -81,20 +76,12 @@ public class Call
 
     public void addCallModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeCallModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
-    }
-
-    void fire(String property, Object oldValue, Object newValue)
-    {
-        for ( IPropertyChangeListener listener : listeners )
-        {
-            listener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
-        }
+        removeListenerObject(listener);
     }
 
 }

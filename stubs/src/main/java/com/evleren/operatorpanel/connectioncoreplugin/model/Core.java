@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -26,11 +25,10 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 
-public class Core
+public class Core extends ModelObject
 {
 
     private final Map<String, Profile> profiles = new LinkedHashMap<String, Profile>();
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     /** The profile, or null when there is none of this name. */
     public Profile getProfile(String profileName)
@@ -40,12 +38,12 @@ public class Core
 
     public void addCoreModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeCoreModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
+        removeListenerObject(listener);
     }
 
     /**

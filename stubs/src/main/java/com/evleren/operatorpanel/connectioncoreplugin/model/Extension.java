@@ -3,14 +3,11 @@
 package com.evleren.operatorpanel.connectioncoreplugin.model;
 
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.PropertyChangeEvent;
 
-public class Extension
+public class Extension extends ModelObject
 {
 
     /** REGISTERED (idle or dialing) is the stand-in's own: the plug-in names only the others. */
@@ -48,7 +45,6 @@ public class Extension
     String email = "";
     JabberStatus jabberStatus;
     final Vector<Call> callStack = new Vector<Call>();
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     Extension(Profile profile, String extension, String name)
     {
@@ -164,20 +160,12 @@ public class Extension
 
     public void addExtensionModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeExtensionModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
-    }
-
-    void fire(String property, Object oldValue, Object newValue)
-    {
-        for ( IPropertyChangeListener listener : listeners )
-        {
-            listener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
-        }
+        removeListenerObject(listener);
     }
 
 }

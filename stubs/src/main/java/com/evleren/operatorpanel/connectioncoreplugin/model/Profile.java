@@ -7,10 +7,8 @@ import com.evleren.operatorpanel.themeplugin.model.ImageBank;
 
 import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Set;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -18,7 +16,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.swt.graphics.Image;
 
-public class Profile
+public class Profile extends ModelObject
 {
 
     /** The stand-in is always connected: it never fires connectionStatusChange. */
@@ -59,7 +57,6 @@ public class Profile
     final Set<String> buttons = new HashSet<String>();
     Extension operator;
     private int channelCount;
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     Profile(String name)
     {
@@ -104,12 +101,12 @@ public class Profile
 
     public void addProfileModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeProfileModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
+        removeListenerObject(listener);
     }
 
     public boolean isRecordExtensionButtonEnabled()

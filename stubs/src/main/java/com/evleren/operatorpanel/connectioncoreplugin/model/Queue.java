@@ -4,15 +4,12 @@ package com.evleren.operatorpanel.connectioncoreplugin.model;
 
 import java.util.EnumMap;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.PropertyChangeEvent;
 
-public class Queue
+public class Queue extends ModelObject
 {
 
     /** A caller waiting in the queue; position 1 is next. */
@@ -52,7 +49,6 @@ public class Queue
     final Hashtable<String, QueueChannel> channels = new Hashtable<String, QueueChannel>();
     final Map<QueueAlarm.Type, Vector<QueueAlarm>> alarms = new EnumMap<QueueAlarm.Type, Vector<QueueAlarm>>(
             QueueAlarm.Type.class);
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     Queue(Profile profile, String name, String extension)
     {
@@ -166,20 +162,12 @@ public class Queue
 
     public void addQueueModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeQueueModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
-    }
-
-    void fire(String property, Object oldValue, Object newValue)
-    {
-        for ( IPropertyChangeListener listener : listeners )
-        {
-            listener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
-        }
+        removeListenerObject(listener);
     }
 
 }

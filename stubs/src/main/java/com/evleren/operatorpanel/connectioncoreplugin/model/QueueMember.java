@@ -2,13 +2,9 @@
  * known by its location, e.g. "SIP/101" or "Agent/2001". */
 package com.evleren.operatorpanel.connectioncoreplugin.model;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.PropertyChangeEvent;
 
-public class QueueMember
+public class QueueMember extends ModelObject
 {
 
     public enum QueueMemberStatus
@@ -28,7 +24,6 @@ public class QueueMember
     int callsTaken;
     long lastCallTime;
     QueueMemberStatus status;
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     QueueMember(Queue queue, String location, Extension extension)
     {
@@ -102,20 +97,12 @@ public class QueueMember
 
     public void addQueueMemberModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeQueueMemberModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
-    }
-
-    void fire(String property, Object oldValue, Object newValue)
-    {
-        for ( IPropertyChangeListener listener : listeners )
-        {
-            listener.propertyChange(new PropertyChangeEvent(this, property, oldValue, newValue));
-        }
+        removeListenerObject(listener);
     }
 
 }

@@ -3,12 +3,9 @@
  * no events of its own. */
 package com.evleren.operatorpanel.connectioncoreplugin.model;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.jface.util.IPropertyChangeListener;
 
-public class UserAvailabilityStatus implements Comparable<UserAvailabilityStatus>
+public class UserAvailabilityStatus extends ModelObject implements Comparable<UserAvailabilityStatus>
 {
 
     public enum Type
@@ -18,7 +15,6 @@ public class UserAvailabilityStatus implements Comparable<UserAvailabilityStatus
 
     private final String name;
     private final Type type;
-    private final List<IPropertyChangeListener> listeners = new CopyOnWriteArrayList<IPropertyChangeListener>();
 
     UserAvailabilityStatus(String name, Type type)
     {
@@ -45,12 +41,12 @@ public class UserAvailabilityStatus implements Comparable<UserAvailabilityStatus
 
     public void addUserAvailabilityStatusModificationListener(IPropertyChangeListener listener)
     {
-        listeners.add(listener);
+        addListenerObject(listener);
     }
 
     public void removeUserAvailabilityStatusModificationListener(IPropertyChangeListener listener)
     {
-        listeners.remove(listener);
+        removeListenerObject(listener);
     }
 
 }

@@ -92,39 +92,7 @@ public final class UI
     /** Opens a pop-up menu with the given action and selects its item with the given text. */
     public static void choose(Runnable openMenu, String itemText)
     {
-        Display display = Display.getCurrent();
-        Menu[] shown = new Menu[1];
-        Listener listener = event -> {
-            if ( event.widget instanceof Menu )
-            {
-                shown[0] = (Menu) event.widget;
-            }
-        };
-        display.addFilter(SWT.Show, listener);
-        try
-        {
-            openMenu.run();
-            waitUntil("a pop-up menu", () -> shown[0] != null);
-        }
-        finally
-        {
-            display.removeFilter(SWT.Show, listener);
-        }
-        for ( MenuItem item : shown[0].getItems() )
-        {
-            if ( itemText.equals(item.getText()) )
-            {
-                shown[0].setVisible(false);
-                if ( (item.getStyle() & SWT.CHECK) != 0 )
-                {
-                    item.setSelection(!item.getSelection());
-                }
-                item.notifyListeners(SWT.Selection, new Event());
-                return;
-            }
-        }
-        shown[0].setVisible(false);
-        fail("no menu item " + itemText);
+        select(item(popUp(openMenu), itemText));
     }
 
     /** The value of a private field, for reading a view's table. */
@@ -334,6 +302,12 @@ public final class UI
     /** Opens a pop-up menu with the given action and selects the item of the sub-menu of its cascade item. */
     public static void choose(Runnable openMenu, String cascadeText, String itemText)
     {
+        select(item(item(popUp(openMenu), cascadeText).getMenu(), itemText));
+    }
+
+    /** Runs the action and returns the pop-up menu it shows, hidden again. */
+    private static Menu popUp(Runnable openMenu)
+    {
         Menu[] shown = new Menu[1];
         Listener listener = event -> {
             if ( event.widget instanceof Menu && shown[0] == null )
@@ -352,7 +326,11 @@ public final class UI
             Display.getCurrent().removeFilter(SWT.Show, listener);
         }
         shown[0].setVisible(false);
-        MenuItem item = item(item(shown[0], cascadeText).getMenu(), itemText);
+        return shown[0];
+    }
+
+    private static void select(MenuItem item)
+    {
         if ( (item.getStyle() & SWT.CHECK) != 0 )
         {
             item.setSelection(!item.getSelection());

@@ -3,11 +3,9 @@ package com.evleren.operatorpanel.queueplugin.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.evleren.operatorpanel.connectioncoreplugin.draganddrop.CallTransfer;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Call;
-import com.evleren.operatorpanel.connectioncoreplugin.model.Extension;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Queue;
 import com.evleren.operatorpanel.customtable.CustomTable;
 import com.evleren.operatorpanel.queueplugin.Activator;
@@ -26,7 +24,6 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -58,22 +55,14 @@ public class QueueViewTest
         table = UI.<CustomTable> field(view, "table").getViewer().getTable();
     }
 
-    private TableItem row(String queueName)
+    private String text(String queueName, String header)
     {
-        for ( TableItem item : table.getItems() )
-        {
-            if ( ((Queue) item.getData()).getName().equals(queueName) )
-            {
-                return item;
-            }
-        }
-        throw new AssertionError("no row for " + queueName);
+        return UI.text(table, UI.profile().getQueue(queueName), header);
     }
 
     private TableColumn header(String text)
     {
-        return table.getColumn(Arrays.asList(table.getColumns()).stream().map(TableColumn::getText).toList()
-                .indexOf(text));
+        return table.getColumn(UI.column(table, text));
     }
 
     private <T> T toolbarAction(Class<T> type)
@@ -110,17 +99,17 @@ public class QueueViewTest
         assertEquals(Set.of("sales", "support"), names);
 
         Queue sales = UI.profile().getQueue("sales");
-        int calls = table.indexOf(header(Messages.QueueView_calls_column_label));
-        int longest = table.indexOf(header(Messages.QueueView_longest_current_hold_time_column_label));
-        String waiting = row("sales").getText(longest);
-        UI.waitUntil("the longest hold time to count up", () -> !row("sales").getText(longest).equals(waiting));
+        String longest = Messages.QueueView_longest_current_hold_time_column_label;
+        String waiting = text("sales", longest);
+        UI.waitUntil("the longest hold time to count up", () -> !text("sales", longest).equals(waiting));
 
         sales.getProfile().transferAction(sales.getChannels().values().iterator().next().id, "queue", "sales",
                 "extension", "109", false);
+        String calls = Messages.QueueView_calls_column_label;
         UI.waitUntil("the calls column to follow the queue",
-                () -> row("sales").getText(calls).startsWith(sales.getChannels().size() + " ("));
-        assertEquals(sales.getChannels().size() >= 3, row("sales").getBackground(calls).getRGB().equals(
-                Display.getCurrent().getSystemColor(SWT.COLOR_RED).getRGB()));
+                () -> text("sales", calls).startsWith(sales.getChannels().size() + " ("));
+        assertEquals(sales.getChannels().size() >= 3, UI.row(table, sales).getBackground(UI.column(table, calls))
+                .getRGB().equals(Display.getCurrent().getSystemColor(SWT.COLOR_RED).getRGB()));
     }
 
     @Test
@@ -185,15 +174,12 @@ public class QueueViewTest
     @Test
     public void aCallDroppedOnAQueueIsTransferredToIt()
     {
-        Extension ida = UI.profile().getLocalExtensions().get("109");
-        UI.profile().originateInsideAction("109", "101", false);
-        Call call = ida.getCallStack().lastElement();
+        Call call = UI.operatorsCall();
         Queue support = UI.profile().getQueue("support");
         int waiting = support.getChannels().size();
-        Rectangle cell = row("support").getBounds(0);
-        UI.drop(table, CallTransfer.getInstance(), call, new org.eclipse.swt.graphics.Point(cell.x + 2, cell.y + 2));
+        UI.dropOn(table, support, Messages.QueueView_name_column_label, CallTransfer.getInstance(), call);
         assertEquals(waiting + 1, support.getChannels().size());
-        assertFalse(ida.getCallStack().contains(call));
+        assertFalse(call.getExtension().getCallStack().contains(call));
     }
 
     @Test
