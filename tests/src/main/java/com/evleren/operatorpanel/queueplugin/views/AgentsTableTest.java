@@ -138,9 +138,6 @@ public class AgentsTableTest
         UI.hangUp(alice.getExtension().getCallStack().lastElement());
     }
 
-    // Fault: AgentsTable.java:4003 (getAvailabilityImage) has no case for the availability type AWAY, so an agent who
-    // is e.g. "Out to lunch" (Cecilia) shows no availability icon in the Name column; the cell menu's icons
-    // (AgentsTable.java:3754) do know AWAY.
     @Test
     public void everyAgentsNameShowsAnAvailabilityIconAwayOnesToo()
     {
@@ -175,9 +172,6 @@ public class AgentsTableTest
         }
     }
 
-    // Fault (mended in the working tree while this test was written): AgentsTable.java:3468 left ExtensionTransfer
-    // out of the table's drop transfers, so no extension could be dropped on an agent, although the drop adapter
-    // (AgentsTable.java:699) would originate the call.
     @Test
     public void anExtensionDroppedOnAnAgentCallsTheAgent()
     {
