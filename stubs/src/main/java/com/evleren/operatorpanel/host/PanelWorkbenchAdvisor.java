@@ -31,9 +31,7 @@ public class PanelWorkbenchAdvisor extends WorkbenchAdvisor
     public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer)
     {
         configurer.setTitle("Operator panel");
-        return new WorkbenchWindowAdvisor(configurer)
-        {
-        };
+        return new WorkbenchWindowAdvisor(configurer);
     }
 
 }
