@@ -8,15 +8,28 @@ import com.evleren.operatorpanel.connectioncoreplugin.model.Queue;
 import com.evleren.operatorpanel.connectioncoreplugin.model.QueueMember;
 import com.evleren.operatorpanel.queueplugin.Activator;
 import com.evleren.operatorpanel.queueplugin.QueueLog;
+import com.evleren.operatorpanel.themeplugin.model.ImageBank;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -83,10 +96,32 @@ public class MemberDetailView extends ViewPart implements IPropertyChangeListene
             return;
         }
 
-        parent.setLayout(new FillLayout());
+        parent.setLayout(new GridLayout());
+
+        GridData tableSettingsCanvasData = new GridData(SWT.END, SWT.CENTER, false, false);
+        tableSettingsCanvasData.heightHint = 20;
+        tableSettingsCanvasData.widthHint = 20;
+
+        Canvas tableSettingsCanvas = new Canvas(parent, SWT.NONE);
+        tableSettingsCanvas.setLayoutData(tableSettingsCanvasData);
+        tableSettingsCanvas.addPaintListener(new PaintListener()
+        {
+            public void paintControl(PaintEvent event)
+            {
+                event.gc.drawImage(ImageBank.getImage("tableSettings"), 2, 2);
+            }
+        });
+        tableSettingsCanvas.addMouseListener(new MouseAdapter()
+        {
+            public void mouseDown(MouseEvent event)
+            {
+                openCallsTableSettingsMenu();
+            }
+        });
 
         callsTable = new AgentCallsTable(parent, profileId, profile, queueId, memberId,
                 Activator.getDefault().getPreferenceStore());
+        callsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         queue.addQueueModificationListener(this);
         member.addQueueMemberModificationListener(this);
@@ -147,6 +182,165 @@ public class MemberDetailView extends ViewPart implements IPropertyChangeListene
 
         callRegistry = linkedCalls;
         callsTable.refresh();
+    }
+
+    private void openCallsTableSettingsMenu()
+    {
+        final Shell s = new Shell(Display.getDefault());
+        Menu m = new Menu(s, SWT.POP_UP);
+
+        MenuItem columns = new MenuItem(m, SWT.CASCADE);
+        columns.setText(Messages.QueueView_columns_label);
+
+        Menu columnsMenu = new Menu(m);
+        columns.setMenu(columnsMenu);
+
+        AgentCallsTable.ColumnType[] columnTypes = {
+                AgentCallsTable.ColumnType.CALL_STATUS,
+                AgentCallsTable.ColumnType.NAME,
+                AgentCallsTable.ColumnType.NUMBER,
+                AgentCallsTable.ColumnType.TALK_TIME,
+                AgentCallsTable.ColumnType.ACTIONS
+        };
+        String[] columnLabels = {
+                Messages.QueueView_extension_status_column_label,
+                Messages.QueueView_caller_id_name_column_label,
+                Messages.QueueView_caller_id_number_column_label,
+                Messages.QueueView_talk_time_column_label,
+                Messages.QueueView_actions_column_label
+        };
+
+        for (int i = 0; i < columnTypes.length; i++)
+        {
+            final int fi = i;
+
+            MenuItem columnMenuItem = new MenuItem(columnsMenu, SWT.CHECK);
+            columnMenuItem.setText(columnLabels[i]);
+            columnMenuItem.setSelection(callsTable.isColumnVisible(columnTypes[i]));
+            columnMenuItem.addSelectionListener(new SelectionAdapter()
+            {
+                public void widgetSelected(SelectionEvent event)
+                {
+                    callsTable.setColumnVisible(columnTypes[fi], !callsTable.isColumnVisible(columnTypes[fi]));
+                }
+            });
+        }
+
+        new MenuItem(m, SWT.SEPARATOR);
+
+        MenuItem fontSize = new MenuItem(m, SWT.CASCADE);
+        fontSize.setText(Messages.QueueView_font_size_label);
+
+        Menu fontSizeMenu = new Menu(m);
+        fontSize.setMenu(fontSizeMenu);
+
+        for (int i = callsTable.getFontSizeLowerLimit(); i <= callsTable.getFontSizeUpperLimit(); i += 2)
+        {
+            final int fi = i;
+
+            MenuItem fontSizeItem = new MenuItem(fontSizeMenu, SWT.RADIO);
+            fontSizeItem.setText(new StringBuilder(Integer.toString(i)).append("pt").toString());
+            fontSizeItem.setSelection(callsTable.getFontSize() == i);
+            fontSizeItem.addSelectionListener(new SelectionAdapter()
+            {
+                public void widgetSelected(SelectionEvent event)
+                {
+                    callsTable.setFontSize(fi);
+                }
+            });
+        }
+
+        MenuItem rowHeight = new MenuItem(m, SWT.CASCADE);
+        rowHeight.setText(Messages.QueueView_row_height_label);
+
+        Menu rowHeightMenu = new Menu(m);
+        rowHeight.setMenu(rowHeightMenu);
+
+        for (int i = 10; i <= 50; i += 5)
+        {
+            final int fi = i;
+
+            MenuItem rowHeightItem = new MenuItem(rowHeightMenu, SWT.RADIO);
+            rowHeightItem.setText(new StringBuilder(Integer.toString(i)).append("px").toString());
+            rowHeightItem.setSelection(callsTable.getRowHeight() == i);
+            rowHeightItem.addSelectionListener(new SelectionAdapter()
+            {
+                public void widgetSelected(SelectionEvent event)
+                {
+                    callsTable.setRowHeight(fi);
+                }
+            });
+        }
+
+        new MenuItem(m, SWT.SEPARATOR);
+
+        MenuItem showHeader = new MenuItem(m, SWT.CHECK);
+        showHeader.setText(Messages.QueueView_show_header_label);
+        showHeader.setSelection(callsTable.isHeaderVisible());
+        showHeader.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent event)
+            {
+                callsTable.setHeaderVisible(!callsTable.isHeaderVisible());
+            }
+        });
+
+        MenuItem showLines = new MenuItem(m, SWT.CHECK);
+        showLines.setText(Messages.QueueView_show_lines_label);
+        showLines.setSelection(callsTable.areLinesVisible());
+        showLines.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent event)
+            {
+                callsTable.setLinesVisible(!callsTable.areLinesVisible());
+            }
+        });
+
+        MenuItem alternateRowBackground = new MenuItem(m, SWT.CHECK);
+        alternateRowBackground.setText(Messages.QueueView_alternate_row_background_label);
+        alternateRowBackground.setSelection(callsTable.isAlternateRowBackgroundEnabled());
+        alternateRowBackground.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent event)
+            {
+                callsTable.setAlternateRowBackgroundEnabled(!callsTable.isAlternateRowBackgroundEnabled());
+            }
+        });
+
+        MenuItem fitColumns = new MenuItem(m, SWT.CHECK);
+        fitColumns.setText(Messages.QueueView_expand_columns_to_fit_table_label);
+        fitColumns.setSelection(callsTable.isFitColumnsEnabled());
+        fitColumns.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent event)
+            {
+                callsTable.setFitColumnsEnabled(!callsTable.isFitColumnsEnabled());
+            }
+        });
+
+        new MenuItem(m, SWT.SEPARATOR);
+
+        MenuItem normalizeColumns = new MenuItem(m, SWT.PUSH);
+        normalizeColumns.setText(Messages.QueueView_normalize_columns_label);
+        normalizeColumns.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent event)
+            {
+                callsTable.normalizeColumns();
+            }
+        });
+
+        MenuItem resetToDefaultItem = new MenuItem(m, SWT.PUSH);
+        resetToDefaultItem.setText(Messages.QueueView_reset_to_default_label);
+        resetToDefaultItem.addSelectionListener(new SelectionAdapter()
+        {
+            public void widgetSelected(SelectionEvent event)
+            {
+                callsTable.resetToDefault();
+            }
+        });
+
+        m.setVisible(true);
     }
 
     /**

@@ -73,6 +73,15 @@ public class TableSettingsAction extends Action {
 						view.setColumnVisible(QueueView.ColumnType.AGENTS, !view.isColumnVisible(QueueView.ColumnType.AGENTS));
 					}
 				});
+				final MenuItem agentsOnCallColumn = new MenuItem(columnsMenu, SWT.CHECK);
+				agentsOnCallColumn.setText(Messages.QueueView_agents_on_call_column_label);
+				agentsOnCallColumn.setSelection(view.isColumnVisible(QueueView.ColumnType.AGENTS_ON_CALL));
+				agentsOnCallColumn.addSelectionListener(new SelectionAdapter() {
+					@Override
+					public void widgetSelected(SelectionEvent event) {
+						view.setColumnVisible(QueueView.ColumnType.AGENTS_ON_CALL, !view.isColumnVisible(QueueView.ColumnType.AGENTS_ON_CALL));
+					}
+				});
 				final MenuItem completedColumn = new MenuItem(columnsMenu, SWT.CHECK);
 				completedColumn.setText(Messages.QueueView_completed_column_label);
 				completedColumn.setSelection(view.isColumnVisible(QueueView.ColumnType.COMPLETED));

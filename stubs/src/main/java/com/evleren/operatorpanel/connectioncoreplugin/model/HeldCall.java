@@ -5,14 +5,8 @@ package com.evleren.operatorpanel.connectioncoreplugin.model;
 public class HeldCall
 {
 
-    private final Profile profile;
-    private final String id;
-
-    public HeldCall(Profile profile, String id)
-    {
-        this.profile = profile;
-        this.id = id;
-    }
+    private Profile profile;
+    private String id;
 
     public Profile getProfile()
     {

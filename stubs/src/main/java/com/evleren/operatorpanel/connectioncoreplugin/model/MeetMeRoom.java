@@ -7,24 +7,12 @@ public class MeetMeRoom
 
     public static class MeetMeUser
     {
-        public final MeetMeRoom room;
-        public final String channelId;
-
-        public MeetMeUser(MeetMeRoom room, String channelId)
-        {
-            this.room = room;
-            this.channelId = channelId;
-        }
+        public MeetMeRoom room;
+        public String channelId;
     }
 
-    private final Profile profile;
-    private final String number;
-
-    public MeetMeRoom(Profile profile, String number)
-    {
-        this.profile = profile;
-        this.number = number;
-    }
+    private Profile profile;
+    private String number;
 
     public Profile getProfile()
     {

@@ -5,14 +5,8 @@ package com.evleren.operatorpanel.connectioncoreplugin.model;
 public class ParkedCall
 {
 
-    private final Profile profile;
-    private final String lotNumber;
-
-    public ParkedCall(Profile profile, String lotNumber)
-    {
-        this.profile = profile;
-        this.lotNumber = lotNumber;
-    }
+    private Profile profile;
+    private String lotNumber;
 
     public Profile getProfile()
     {

@@ -33,18 +33,10 @@ public class Profile extends ModelObject
     /** A voice mail message, made by the panel's voice mail panel (not available). */
     public static class VoiceMailItem
     {
-        public final Profile profile;
-        public final VoiceMailFolder folder;
-        public final String extension;
-        public final String id;
-
-        public VoiceMailItem(Profile profile, VoiceMailFolder folder, String extension, String id)
-        {
-            this.profile = profile;
-            this.folder = folder;
-            this.extension = extension;
-            this.id = id;
-        }
+        public Profile profile;
+        public VoiceMailFolder folder;
+        public String extension;
+        public String id;
     }
 
     static final String PLUGIN_ID = "com.evleren.operatorpanel.host";

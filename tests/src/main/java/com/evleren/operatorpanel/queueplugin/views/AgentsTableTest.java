@@ -35,7 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 8, 9, 10 and 12: the agents table of the sales queue's detail view, opened with the Queues view's "Detail"
- * item. Alice (SIP/101, idle) is the agent the tests act on; each test gives her back as it found her. */
+ * item. Alice (SIP/101, idle) is the agent the tests act on; each test gives her back as it found her. Log off
+ * takes David (SIP/104) and Eva (Agent/2001) out of the support queue, whose agents no other test uses. */
 public class AgentsTableTest
 {
 
@@ -222,6 +223,22 @@ public class AgentsTableTest
             {
                 profile.pauseUnpauseQueueMemberAction("sales", "SIP/101", "101", "");
             }
+        }
+    }
+
+    @Test
+    public void logOffTakesADynamicAndAStaticAgentOutOfTheQueue()
+    {
+        Queue support = profile.getQueue("support");
+        UI.page().bringToTop(UI.view("queueplugin.views.QueueView", UI.PROFILE));
+        UI.choose(() -> UI.click(queues, support, NAME, 3, false), Messages.QueueView_detail_label);
+        agents = UI.table(UI.view("queueplugin.views.QueueDetailView", UI.PROFILE + "#$#support"), "agentsTable");
+        for ( String location : List.of("SIP/104", "Agent/2001") )
+        {
+            QueueMember member = support.getMembers().get(location);
+            UI.choose(agentButton(member), Messages.QueueView_log_off_label);
+            assertFalse(location, support.getMembers().containsKey(location));
+            assertFalse(location, Arrays.stream(agents.getItems()).anyMatch(row -> row.getData() == member));
         }
     }
 

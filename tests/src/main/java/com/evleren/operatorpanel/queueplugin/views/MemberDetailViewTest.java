@@ -9,8 +9,16 @@ import com.evleren.operatorpanel.connectioncoreplugin.model.Call;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Extension;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Queue;
 import com.evleren.operatorpanel.connectioncoreplugin.model.QueueMember;
+import com.evleren.operatorpanel.queueplugin.Activator;
 import com.evleren.operatorpanel.queueplugin.tests.UI;
 
+import java.util.Arrays;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
 import org.junit.Test;
@@ -29,19 +37,25 @@ public class MemberDetailViewTest
         close.run();
     }
 
-    @Test
-    public void showsTheAgentsCallsTakesDropsRecordsBargesAndTransfersToTheOperator()
+    private final Queue sales = UI.profile().getQueue("sales");
+
+    private final QueueMember alice = sales.getMembers().get("SIP/101");
+
+    private MemberDetailView openAlicesDetail()
     {
-        Queue sales = UI.profile().getQueue("sales");
-        QueueMember alice = sales.getMembers().get("SIP/101");
-        Extension operator = UI.profile().getSelectedOriginatingExtension();
         QueueView queues = (QueueView) UI.view("queueplugin.views.QueueView", UI.PROFILE);
         UI.page().bringToTop(queues);
         UI.click(UI.table(queues, "table"), sales, Messages.QueueView_name_column_label, 1, true);
         Object detail = UI.view("queueplugin.views.QueueDetailView", UI.PROFILE + "#$#sales");
         UI.click(UI.table(detail, "agentsTable"), alice, Messages.QueueView_name_column_label, 1, true);
-        MemberDetailView view = (MemberDetailView) UI.view("queueplugin.views.MemberDetailView",
-                UI.PROFILE + "#$#sales#$#SIP/101");
+        return (MemberDetailView) UI.view("queueplugin.views.MemberDetailView", UI.PROFILE + "#$#sales#$#SIP/101");
+    }
+
+    @Test
+    public void showsTheAgentsCallsTakesDropsRecordsBargesAndTransfersToTheOperator()
+    {
+        Extension operator = UI.profile().getSelectedOriginatingExtension();
+        MemberDetailView view = openAlicesDetail();
         assertEquals("SIP/101 (sales)", view.getPartName());
         Table calls = UI.table(view, "callsTable");
         assertEquals(alice.getExtension().getCallStack().size(), calls.getItemCount());
@@ -66,6 +80,26 @@ public class MemberDetailViewTest
         Call back = operator.getCallStack().lastElement();
         assertEquals(call.getLinkedChannelId(), back.getLinkedChannelId());
         UI.hangUp(barged, back);
+    }
+
+    @Test
+    public void callsTableSettingsMenuAppliesAndKeepsASetting()
+    {
+        MemberDetailView view = openAlicesDetail();
+        Canvas button = (Canvas) Arrays.stream(UI.<Composite> field(view, "callsTable").getParent().getChildren())
+                .filter(Canvas.class::isInstance).findFirst().orElseThrow();
+        Runnable settings = () -> button.notifyListeners(SWT.MouseDown, new Event());
+        IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+        String visible = "AgentsCallsTableNumberColumnVisible." + UI.PROFILE + ".sales.SIP/101";
+        Table calls = UI.table(view, "callsTable");
+        int number = UI.column(calls, Messages.QueueView_caller_id_number_column_label);
+        UI.choose(settings, Messages.QueueView_columns_label, Messages.QueueView_caller_id_number_column_label);
+        assertEquals(0, calls.getColumn(number).getWidth());
+        assertFalse(store.getBoolean(visible));
+
+        UI.choose(settings, Messages.QueueView_reset_to_default_label);
+        assertTrue(UI.table(view, "callsTable").getColumn(number).getWidth() > 0);
+        assertTrue(store.getBoolean(visible));
     }
 
 }

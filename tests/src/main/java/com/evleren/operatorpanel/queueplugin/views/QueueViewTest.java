@@ -24,6 +24,7 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -103,26 +104,29 @@ public class QueueViewTest
         String waiting = text("sales", longest);
         UI.waitUntil("the longest hold time to count up", () -> !text("sales", longest).equals(waiting));
 
+        // The sample's QUEUE_CALLS alarms of sales: red from three waiting callers (it has three), yellow from two.
+        String calls = Messages.QueueView_calls_column_label;
+        assertEquals(3, sales.getChannels().size());
+        assertEquals(new RGB(255, 0, 0), UI.row(table, sales).getBackground(UI.column(table, calls)).getRGB());
         sales.getProfile().transferAction(sales.getChannels().values().iterator().next().id, "queue", "sales",
                 "extension", "109", false);
-        String calls = Messages.QueueView_calls_column_label;
-        UI.waitUntil("the calls column to follow the queue",
-                () -> text("sales", calls).startsWith(sales.getChannels().size() + " ("));
-        assertEquals(sales.getChannels().size() >= 3, UI.row(table, sales).getBackground(UI.column(table, calls))
-                .getRGB().equals(Display.getCurrent().getSystemColor(SWT.COLOR_RED).getRGB()));
+        UI.waitUntil("the calls column to follow the queue", () -> text("sales", calls).startsWith("2 ("));
+        assertEquals(new RGB(255, 255, 0), UI.row(table, sales).getBackground(UI.column(table, calls)).getRGB());
     }
 
     @Test
     public void tableSettingsAreAppliedAndKept()
     {
         TableSettingsAction settings = toolbarAction(TableSettingsAction.class);
-        UI.choose(settings::run, Messages.QueueView_show_header_label);
-        assertFalse(table.getHeaderVisible());
-        assertFalse(store.getBoolean("TableShowHeader." + UI.PROFILE));
+        String onCall = Messages.QueueView_agents_on_call_column_label;
+        int column = UI.column(table, onCall);
+        UI.choose(settings::run, Messages.QueueView_columns_label, onCall);
+        assertEquals(0, table.getColumn(column).getWidth());
+        assertFalse(store.getBoolean("AgentsOnCallColumnVisible." + UI.PROFILE));
 
         UI.choose(settings::run, Messages.QueueView_reset_to_default_label);
-        assertTrue(UI.<CustomTable> field(view, "table").getViewer().getTable().getHeaderVisible());
-        assertTrue(store.getBoolean("TableShowHeader." + UI.PROFILE));
+        assertTrue(UI.<CustomTable> field(view, "table").getViewer().getTable().getColumn(column).getWidth() > 0);
+        assertTrue(store.getBoolean("AgentsOnCallColumnVisible." + UI.PROFILE));
     }
 
     @Test
