@@ -681,7 +681,8 @@ public class AgentCallsTable extends Composite {
 						Extension origExtension = (Extension)dropObject;
 						
 						// make sure the dragged extension is in the same profile with the drop extension
-						if (origExtension.getProfile().getName().equals(extension.getProfile().getName()))
+						if (origExtension.getProfile().getName().equals(extension.getProfile().getName())
+								&& !extension.getExtension().equals(origExtension.getExtension()))
 						{
 							//Make an action event.
 							origExtension.getProfile().originateInsideAction(

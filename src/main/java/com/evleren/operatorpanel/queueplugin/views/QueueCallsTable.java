@@ -415,7 +415,7 @@ public class QueueCallsTable extends Composite {
 
                         if (selectedOriginatingExtension != null) {
                             profile.transferAction(call.id, "queue",
-                                selectedOriginatingExtension.getExtension(),
+                                call.queue.getName(),
                                 "extension",
                                 selectedOriginatingExtension.getExtension(), false);
                         }

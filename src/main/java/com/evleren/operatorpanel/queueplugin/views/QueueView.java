@@ -515,6 +515,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 	
 	public void dispose() {
 		if (callTimer != null) callTimer.cancel();
+		if (profile == null) return;
 		
 		Enumeration<Queue> queueEnum = profile.getQueues().elements();
 		while (queueEnum.hasMoreElements()) {
@@ -539,7 +540,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 
 	@Override
 	public void setFocus() {
-		if (!table.getViewer().getTable().isDisposed()) table.getViewer().getTable().setFocus();
+		if (table != null && !table.getViewer().getTable().isDisposed()) table.getViewer().getTable().setFocus();
 	}
 	
 	private void buildTable() {
@@ -600,6 +601,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 		CustomTableDropAdapter dropAdapter = new CustomTableDropAdapter() {
 			public void drop(TransferData transfer, Object obj, Object dropObject) {
 				Queue queue = (Queue) obj;
+				if (queue == null) return;
 				if (CallTransfer.getInstance().isSupportedType(transfer) && 
 						dropObject instanceof Call) {
 					Call call = (Call) dropObject;

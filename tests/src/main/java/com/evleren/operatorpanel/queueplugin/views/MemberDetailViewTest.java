@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evleren.operatorpanel.connectioncoreplugin.draganddrop.CallTransfer;
+import com.evleren.operatorpanel.connectioncoreplugin.draganddrop.ExtensionTransfer;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Call;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Extension;
 import com.evleren.operatorpanel.connectioncoreplugin.model.Queue;
@@ -59,6 +60,11 @@ public class MemberDetailViewTest
         assertEquals("SIP/101 (sales)", view.getPartName());
         Table calls = UI.table(view, "callsTable");
         assertEquals(alice.getExtension().getCallStack().size(), calls.getItemCount());
+
+        // The agent's own extension dropped on its calls: it does not call itself.
+        int own = alice.getExtension().getCallStack().size();
+        UI.dropOn(calls, null, null, ExtensionTransfer.getInstance(), alice.getExtension());
+        assertEquals(own, alice.getExtension().getCallStack().size());
 
         Call dropped = UI.operatorsCall();
         UI.dropOn(calls, null, null, CallTransfer.getInstance(), dropped);

@@ -181,6 +181,8 @@ public class QueueViewTest
         Call call = UI.operatorsCall();
         Queue support = UI.profile().getQueue("support");
         int waiting = support.getChannels().size();
+        UI.dropOn(table, null, null, CallTransfer.getInstance(), call);
+        assertTrue(call.getExtension().getCallStack().contains(call));
         UI.dropOn(table, support, Messages.QueueView_name_column_label, CallTransfer.getInstance(), call);
         assertEquals(waiting + 1, support.getChannels().size());
         assertFalse(call.getExtension().getCallStack().contains(call));
@@ -218,6 +220,8 @@ public class QueueViewTest
         }
         assertTrue(logged.stream().anyMatch(status -> status.getSeverity() == IStatus.ERROR
                 && status.getMessage().equals("Could not find associated profile")));
+        // Focusing and closing the empty view fail no more.
+        assertFalse(logged.stream().anyMatch(status -> status.getException() instanceof NullPointerException));
     }
 
 }
