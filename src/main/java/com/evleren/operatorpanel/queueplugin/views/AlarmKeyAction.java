@@ -43,12 +43,11 @@ public class AlarmKeyAction extends Action
                     {
                         MenuItem item = new MenuItem(m, SWT.PUSH);
                         item.setText(queue.getName());
-                        final Queue fqueue = queue;
                         item.addSelectionListener(new SelectionAdapter()
                         {
                             public void widgetSelected(SelectionEvent e)
                             {
-                                QueueAlarmLegendShell shell = new QueueAlarmLegendShell(fqueue);
+                                QueueAlarmLegendShell shell = new QueueAlarmLegendShell(queue);
                                 shell.open();
                             }
                         });

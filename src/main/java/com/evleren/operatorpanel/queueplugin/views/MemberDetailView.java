@@ -395,7 +395,7 @@ public class MemberDetailView extends ViewPart implements IPropertyChangeListene
                     setExtension((Extension) event.getNewValue());
                 }
                 else if (event.getProperty().equals("queueMemberRemoved") && member != null
-                        && memberId.equals((String) event.getNewValue()))
+                        && memberId.equals(event.getNewValue()))
                 {
                     member.removeQueueMemberModificationListener(MemberDetailView.this);
                     member = null;

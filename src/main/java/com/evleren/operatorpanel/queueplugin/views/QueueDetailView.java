@@ -314,7 +314,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 			memberExtensionRegisrty.put(member, extension);
 			extension.addExtensionModificationListener(this);
 			
-			if(!extension.getCallStack().isEmpty()) setMemberTopCallListener(member, (Call) extension.getCallStack().get(0));			
+			if(!extension.getCallStack().isEmpty()) setMemberTopCallListener(member, extension.getCallStack().get(0));			
 			
 			setMemberUserAvailabilityStatusListener(member, extension.getUserAvailabilityStatus());
 		}
@@ -485,7 +485,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 
 				if(event.getProperty().equals("connectionStatusChange") &&
 						(Profile.ConnectionStatus) event.getNewValue() == Profile.ConnectionStatus.DISCONNECTED ||
-						event.getProperty().equals("queueRemoved") && queueId.equals((String) event.getNewValue())) {
+						event.getProperty().equals("queueRemoved") && queueId.equals(event.getNewValue())) {
 					
 					setQueue(null);
 				}
@@ -593,7 +593,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 					QueueMember member = null;
 					Extension extension = (Extension) event.getSource();
 					if((member = getMemberFromExtension(extension)) != null) {
-						setMemberTopCallListener(member.getLocation(), extension.getCallStack().isEmpty() ? null : (Call) extension.getCallStack().get(0));
+						setMemberTopCallListener(member.getLocation(), extension.getCallStack().isEmpty() ? null : extension.getCallStack().get(0));
 						agentsTable.updateMember(member);
 					}
 					

@@ -487,13 +487,13 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 				} else if (event.getProperty().equals("queueAdded")) {
 					addQueue((Queue) event.getNewValue());
 				} else if (event.getProperty().equals("queueStatisticsUpdated")) {
-					table.refreshItem((Queue) event.getSource());
+					table.refreshItem(event.getSource());
 				} else if (event.getProperty().equals("channelAdded")) {
-					table.refreshItem((Queue) event.getSource());
+					table.refreshItem(event.getSource());
 				} else if (event.getProperty().equals("channelRemoved")) {
-					table.refreshItem((Queue) event.getSource());
+					table.refreshItem(event.getSource());
 				} else if (event.getProperty().equals("queueExtensionUpdated")) {
-					table.refreshItem((Queue) event.getSource());
+					table.refreshItem(event.getSource());
 				} else if (event.getProperty().equals("queueNameUpdated")) {
 					renameQueue((Queue) event.getSource(), (String) event.getOldValue(), (String) event.getNewValue());
 				} else if (event.getProperty().equals("queueMemberAdded")) {
@@ -1354,7 +1354,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 		});
 		weightColumn.setDropAdapter(dropAdapter);
 		
-		table = new CustomTable(parent, SWT.NONE, SWT.FULL_SELECTION, (IStructuredContentProvider) contentProvider);
+		table = new CustomTable(parent, SWT.NONE, SWT.FULL_SELECTION, contentProvider);
 		table.setSelectionEnabled(false);
 		table.setHighlightColor(ColorBank.HIGHLIGHT_LIST);
 		table.getViewer().setFilters(new ViewerFilter[] { new QueueFilter() });
