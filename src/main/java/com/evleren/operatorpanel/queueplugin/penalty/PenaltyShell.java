@@ -62,7 +62,7 @@ public class PenaltyShell
             @Override
             public void keyPressed(KeyEvent event)
             {
-                if ( (event.keyCode == SWT.CR) || (event.keyCode == 10) )
+                if ( (event.keyCode == SWT.CR) || (event.keyCode == SWT.LF) )
                 {
                     commit();
                     return;

@@ -782,7 +782,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		completedValue.setText("0 (0%)");
 		
 		FontData labelFontData = completedValue.getFont().getFontData()[0];
-		completedValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		completedValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 		
 		abandonedLabel = new Label(statisticsComposite, SWT.NONE);
 		abandonedLabel.setLayoutData(abandonedLabelData);
@@ -793,7 +793,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		abandonedValue.setText("0 (0%)");
 
 		labelFontData = abandonedValue.getFont().getFontData()[0];
-		abandonedValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		abandonedValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 
 		serviceLevelLabel = new Label(statisticsComposite, SWT.NONE);
 		serviceLevelLabel.setLayoutData(serviceLevelLabelData);
@@ -804,7 +804,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		serviceLevelValue.setText("0 (0%)");
 
 		labelFontData = serviceLevelValue.getFont().getFontData()[0];
-		serviceLevelValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		serviceLevelValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 	}
 
 	private void buildCallsComposite() {
@@ -883,7 +883,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		callsValue.setText("0/0 (0%)");
 		
 		FontData labelFontData = callsValue.getFont().getFontData()[0];
-		callsValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		callsValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 		
 		averageHoldTimeLabel = new Label(callsComposite, SWT.NONE);
 		averageHoldTimeLabel.setLayoutData(averageHoldTimeLabelData);
@@ -894,7 +894,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		averageHoldTimeValue.setText("00:00:00");
 
 		labelFontData = averageHoldTimeValue.getFont().getFontData()[0];
-		averageHoldTimeValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		averageHoldTimeValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 		
 		Canvas tableSettingsCanvas = new Canvas(callsComposite, SWT.NONE);
 		tableSettingsCanvas.setLayoutData(tableSettingsCanvasData);
@@ -1013,7 +1013,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		agentsValue.setText("0/0 (0%)");
 
 		FontData labelFontData = agentsValue.getFont().getFontData()[0];
-		agentsValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		agentsValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 
 		onCallLabel = new Label(agentsComposite, SWT.NONE);
 		onCallLabel.setLayoutData(onCallLabelData);
@@ -1024,7 +1024,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 		onCallValue.setText("0/0 (0%)");
 		
 		labelFontData = onCallValue.getFont().getFontData()[0];
-		onCallValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), 1));
+		onCallValue.setFont(new Font(Display.getDefault(), labelFontData.getName(), labelFontData.getHeight(), SWT.BOLD));
 
 		
 		Canvas tableSettingsCanvas = new Canvas(agentsComposite, SWT.NONE);
