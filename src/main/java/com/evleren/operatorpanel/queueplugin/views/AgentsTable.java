@@ -2685,14 +2685,14 @@ public class AgentsTable extends Composite {
 				QueueMember member2 = (QueueMember) obj2;
 				
 				// The integers
-				Integer int1 = new Integer(member1.getCallsTaken());
-				Integer int2 = new Integer(member2.getCallsTaken());
+				Integer callsTaken1 = new Integer(member1.getCallsTaken());
+				Integer callsTaken2 = new Integer(member2.getCallsTaken());
 				
 				// Reverse or not
 				if(reverse) {
-					return int2.compareTo(int1);
+					return callsTaken2.compareTo(callsTaken1);
 				}
-				return int1.compareTo(int2);
+				return callsTaken1.compareTo(callsTaken2);
 			}
 			
 			@Override
@@ -3199,14 +3199,14 @@ public class AgentsTable extends Composite {
 				QueueMember member2 = (QueueMember) obj2;
 				
 				// The penalties
-				Integer int1 = new Integer(member1.getPenalty());
-				Integer int2 = new Integer(member2.getPenalty());
+				Integer penalty1 = new Integer(member1.getPenalty());
+				Integer penalty2 = new Integer(member2.getPenalty());
 				
 				// Reverse or not
 				if(reverse) {
-					return int2.compareTo(int1);
+					return penalty2.compareTo(penalty1);
 				}
-				return int1.compareTo(int2);
+				return penalty1.compareTo(penalty2);
 			}
 			
 			@Override
@@ -3736,24 +3736,24 @@ public class AgentsTable extends Composite {
                 
                 final UserAvailabilityStatus finalStatus = status;
                 
-                MenuItem temp = new MenuItem(subMenu, SWT.PUSH);               
+                MenuItem statusItem = new MenuItem(subMenu, SWT.PUSH);               
                 
                 // set image
                 switch(status.getType())
                     {
                     case AVAILABLE:
                         {
-                        temp.setImage(ImageBank.getImage("userAvailable"));
+                        statusItem.setImage(ImageBank.getImage("userAvailable"));
                         break;
                         }
                     case UNAVAILABLE:
                         {
-                        temp.setImage(ImageBank.getImage("userUnavailable"));
+                        statusItem.setImage(ImageBank.getImage("userUnavailable"));
                         break;
                         }
                     case AWAY:
                         {
-                        temp.setImage(ImageBank.getImage("userAway"));
+                        statusItem.setImage(ImageBank.getImage("userAway"));
                         break;
                         }
                     default:
@@ -3762,9 +3762,9 @@ public class AgentsTable extends Composite {
                 
                 // set label; the built-in "Available" status shows the localized label
                 final String statusName = status.getName().equals("Available") ? Messages.QueueView_available_label : status.getName();
-                temp.setText(statusName);          
+                statusItem.setText(statusName);          
 
-                temp.addListener(SWT.Selection, new Listener()
+                statusItem.addListener(SWT.Selection, new Listener()
                     {
                     public void handleEvent(Event event)
                         {
@@ -3810,13 +3810,13 @@ public class AgentsTable extends Composite {
                 {
                 String text = "";
                 CustomTableColumn[] columns = table.getColumns();
-                CustomTableTextColumn temp;
+                CustomTableTextColumn textColumn;
                 for(int i = 0; i < columns.length; i++)
                     {
                     if(columns[i] instanceof CustomTableTextColumn && table.isColumnVisible(columns[i]))
                         {
-                        temp = (CustomTableTextColumn)columns[i];
-                        text += temp.getName() + ":" + temp.getText(obj) + " ";
+                        textColumn = (CustomTableTextColumn)columns[i];
+                        text += textColumn.getName() + ":" + textColumn.getText(obj) + " ";
                         }
                     }
                 text = text.trim();

@@ -1144,7 +1144,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 		width = (preferenceStore.contains(longestCurrentHoldTimeColumnWidthPrefKey)) ? preferenceStore.getInt(longestCurrentHoldTimeColumnWidthPrefKey) : preferenceStore.getDefaultInt(longestCurrentHoldTimeColumnWidthPrefKey);
 		longestCurrentHoldTimeColumn = new CustomTableTextColumn(Messages.QueueView_longest_current_hold_time_column_label , width, true, true, false, 5, false) {
 			public String getText(Object obj) { 
-				long earlyestEventTime = getLongestHoldTime((Queue) obj);
+				long earlyestEventTime = getEarliestEventTime((Queue) obj);
 				if (earlyestEventTime != -1) {
 					return Utilities.parseTime(Math.abs((earlyestEventTime - new Date().getTime())/1000));
 				} else {
@@ -1153,7 +1153,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 			}
 			
 			public Color getBackgoundColor(Object obj) { 
-				long num = getLongestHoldTime((Queue) obj);
+				long num = getEarliestEventTime((Queue) obj);
 				
 				if(num != -1)
 					num = Math.abs((num - new Date().getTime())/1000);
@@ -1175,8 +1175,8 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 			}
 			
 			public int compareObjectOnSort(Object obj1, Object obj2, boolean reverse) {
-				long earlyestEventTime1 = getLongestHoldTime((Queue) obj1);
-				long earlyestEventTime2 = getLongestHoldTime((Queue) obj2);
+				long earlyestEventTime1 = getEarliestEventTime((Queue) obj1);
+				long earlyestEventTime2 = getEarliestEventTime((Queue) obj2);
 				
 				earlyestEventTime1 = (earlyestEventTime1 == -1)?Long.MAX_VALUE: earlyestEventTime1;
 				earlyestEventTime2 = (earlyestEventTime2 == -1)?Long.MAX_VALUE: earlyestEventTime2;
@@ -1188,7 +1188,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 				}
 			}
 			
-			private long getLongestHoldTime(Queue q) {
+			private long getEarliestEventTime(Queue q) {
 				long earlyestEventTime = -1;
 				for (Queue.QueueChannel qc : q.getChannels().values()) {
 					if (earlyestEventTime == -1 || earlyestEventTime > qc.eventTime) {
