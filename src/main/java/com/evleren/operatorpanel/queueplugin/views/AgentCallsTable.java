@@ -1223,6 +1223,7 @@ public class AgentCallsTable extends Composite {
 	private void openTextCopyMenu(final CustomTableTextColumn column, final Object obj) {
 		Shell s = new Shell(table.getViewer().getTable().getDisplay());
 		Menu m = new Menu(s, SWT.POP_UP);
+		QueueView.disposeShellWhenHidden(m);
 		
 		// Setup the menu item to copy the cell.
 		final MenuItem copyCell = new MenuItem(m, SWT.PUSH);

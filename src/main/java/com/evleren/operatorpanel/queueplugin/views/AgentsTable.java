@@ -742,6 +742,7 @@ public class AgentsTable extends Composite {
 										
 										// Use the shell for the menu
 										final Menu m = new Menu(s, SWT.POP_UP);
+										QueueView.disposeShellWhenHidden(m);
 										
 										// Blind transfer item
 										MenuItem blindTransferItem = new MenuItem(m, SWT.PUSH);
@@ -3694,6 +3695,7 @@ public class AgentsTable extends Composite {
         Shell s = new Shell(table.getViewer().getTable().getDisplay());  
         
         Menu m = new Menu(s, SWT.POP_UP);
+        QueueView.disposeShellWhenHidden(m);
         Extension extension = ((QueueMember)obj).getExtension();
         
         // detail
@@ -3832,6 +3834,7 @@ public class AgentsTable extends Composite {
 
 		Shell shell = new Shell(Display.getDefault());
 		Menu menu = new Menu(shell, SWT.POP_UP);
+		QueueView.disposeShellWhenHidden(menu);
 
 		if (member.isDynamic()
 				|| ((extension != null) && (member.getLocation().toLowerCase()

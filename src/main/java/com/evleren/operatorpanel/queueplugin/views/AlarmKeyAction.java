@@ -37,6 +37,7 @@ public class AlarmKeyAction extends Action
             {
                 Shell s = new Shell(Display.getDefault());
                 Menu m = new Menu(s, SWT.POP_UP);
+                QueueView.disposeShellWhenHidden(m);
                 for ( final Queue queue : profile.getQueues().values() )
                 {
                     if ( queue.getDisplay() && queue.hasAlarms() )

@@ -188,6 +188,7 @@ public class MemberDetailView extends ViewPart implements IPropertyChangeListene
     {
         final Shell s = new Shell(Display.getDefault());
         Menu m = new Menu(s, SWT.POP_UP);
+        QueueView.disposeShellWhenHidden(m);
 
         MenuItem columns = new MenuItem(m, SWT.CASCADE);
         columns.setText(Messages.QueueView_columns_label);

@@ -47,6 +47,7 @@ public class PenaltyShell
         
         penaltyText = new Text(shell, SWT.BORDER);
         penaltyText.setLayoutData(penaltyTextData);
+        penaltyText.setTextLimit(9);
         penaltyText.setText(String.valueOf(queueMember.getPenalty()));
         penaltyText.selectAll();
         penaltyText.addVerifyListener(new VerifyListener()

@@ -81,7 +81,15 @@ public class QueueAlarmLegendShell
         label.setLayoutData(data);
         label.setText(name);
         FontData labelData = label.getFont().getFontData()[0];
-        label.setFont(new Font(Display.getDefault(), labelData.getName(), labelData.getHeight(), SWT.BOLD));
+        final Font font = new Font(Display.getDefault(), labelData.getName(), labelData.getHeight(), SWT.BOLD);
+        label.setFont(font);
+        label.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                font.dispose();
+            }
+        });
         
         int i = 0;
         for ( Type type : types )

@@ -988,6 +988,7 @@ public class QueueCallsTable extends Composite {
         final Object obj) {
         Shell s = new Shell(table.getViewer().getTable().getDisplay());
         Menu m = new Menu(s, SWT.POP_UP);
+        QueueView.disposeShellWhenHidden(m);
 
         MenuItem copyCell = new MenuItem(m, SWT.PUSH);
         copyCell.setText(Messages.QueueView_copy_cell_label);

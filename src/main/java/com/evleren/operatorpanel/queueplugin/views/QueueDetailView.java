@@ -1077,6 +1077,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 	private void openStatisticsTableFontSizeMenu() {
 		final Shell s = new Shell(Display.getDefault());
 		Menu m = new Menu(s, SWT.POP_UP);
+		QueueView.disposeShellWhenHidden(m);
 		
 		for(int i = statisticsTableFontSizeLowerLimit; i <= statisticsTableFontSizeUpperLimit; i += 2) {
 			
@@ -1098,6 +1099,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 	private void openCallsTableSettingsMenu() {
 		final Shell s = new Shell(Display.getDefault());
 		Menu m = new Menu(s, SWT.POP_UP);
+		QueueView.disposeShellWhenHidden(m);
 
 		MenuItem columns = new MenuItem(m, SWT.CASCADE);
 		columns.setText(Messages.QueueView_columns_label);
@@ -1236,6 +1238,7 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 	private void openAgentsTableSettingsMenu() {
 		final Shell s = new Shell(Display.getDefault());
 		Menu m = new Menu(s, SWT.POP_UP);
+		QueueView.disposeShellWhenHidden(m);
 
 		MenuItem columns = new MenuItem(m, SWT.CASCADE);
 		columns.setText(Messages.QueueView_columns_label);
@@ -1400,8 +1403,16 @@ public class QueueDetailView extends ViewPart implements IPropertyChangeListener
 	}
 	
 	private static void setLabelFontSize(Label label, int fontSize) {
-		FontData labelFontData = label.getFont().getFontData()[0];
+		Font oldFont = label.getFont();
+		FontData labelFontData = oldFont.getFontData()[0];
 		label.setFont(new Font(Display.getDefault(), labelFontData.getName(), fontSize, labelFontData.getStyle()));		
+		// The replaced font is this view's unless it is the system font; the label's last font goes with the label
+		if(!oldFont.equals(Display.getDefault().getSystemFont())) oldFont.dispose();
+		if(!label.isListening(SWT.Dispose)) label.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				((Label) event.widget).getFont().dispose();
+			}
+		});
 	}
 	
 	private QueueMember getMemberFromExtension(Extension extension) {

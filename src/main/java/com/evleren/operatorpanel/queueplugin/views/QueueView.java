@@ -47,6 +47,8 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -1518,6 +1520,7 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 	private void openTextCopyMenu(CustomTableTextColumn column, Object obj) {
 		Shell shell = new Shell(table.getViewer().getTable().getDisplay());
 		Menu menu = new Menu(shell, SWT.POP_UP);
+		disposeShellWhenHidden(menu);
 		MenuItem detailItem = new MenuItem(menu, SWT.PUSH);
 		detailItem.setText(Messages.QueueView_detail_label);
 		detailItem.addSelectionListener(new SelectionAdapter() {
@@ -1556,6 +1559,24 @@ public class QueueView extends ViewPart implements IPropertyChangeListener{
 			}
 		});
 		menu.setVisible(true);
+	}
+	
+	/**
+	 * Disposes the shell that a pop-up menu is made in, and the menu with it, once the menu is hidden
+	 * and the item chosen in it (selected after the hide on some platforms) has run.
+	 * @param menu the pop-up menu
+	 */
+	static void disposeShellWhenHidden(Menu menu) {
+		final Shell shell = menu.getShell();
+		menu.addMenuListener(new MenuAdapter() {
+			public void menuHidden(MenuEvent e) {
+				shell.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						shell.dispose();
+					}
+				});
+			}
+		});
 	}
 	
 	private CustomTableColumn getColumnByType(ColumnType type) {

@@ -33,6 +33,7 @@ public class TableSettingsAction extends Action {
 			public void run() {
 				Shell s = new Shell(Display.getDefault());
 				final Menu m = new Menu(s, SWT.POP_UP);
+				QueueView.disposeShellWhenHidden(m);
 				final MenuItem columns = new MenuItem(m, SWT.CASCADE);
 				columns.setText(Messages.QueueView_columns_label);
 				final Menu columnsMenu = new Menu(m);
